@@ -71,10 +71,10 @@ public class AutoStartLoop {
 	}
 
 	void startTask() {
-		// Turns the install URL path into a Windows path, e.g. "/C:/MRS/" becomes "C:\MRS\".
-		String installPath = Platform.getInstallLocation().getURL()
-				.getPath().replaceFirst("/", "").replace("/", "\\");
-		String configFilePath = installPath + "\\" + name;
+		// Turns the install URL path into a platform path, e.g. "/C:/MRS/" becomes "C:\MRS" on Windows.
+		String installPath = new File(Platform.getInstallLocation().getURL()
+				.getPath()).getPath();
+		String configFilePath = installPath + File.separator + name;
 		try {
 			checkAutoImportProject(configFilePath);
 		} catch (Exception e) {
@@ -162,7 +162,7 @@ public class AutoStartLoop {
 	 * Renames the single .wvproj in the folder to match the folder, e.g. Demo\old.wvproj becomes
 	 * Demo\Demo.wvproj; skipped if none or several exist.
 	 */
-	private static void renameWVProjectFile(String projectPath) {
+	public static void renameWVProjectFile(String projectPath) {
 		  File file = new File(projectPath);
 		  if (!file.exists() || !file.isDirectory())
 		    return; 

@@ -25,12 +25,12 @@ public class  AddExternLibraryImp {
 		//根据projectName查找IProject
 		IProject iproject = ResourcesPlugin.getWorkspace().getRoot()
 					.getProject(project);		
-		if(!(iproject != null && iproject.exists() || project != null && !"".equalsIgnoreCase(project))) {
+		if(!(iproject != null && iproject.exists() && project != null && !"".equalsIgnoreCase(project))) {
 			throw new Exception(Messages.AddExternLibraryImp_6);
 		}
 		System.out.println(iproject.getLocation().toString());
 		//获取工程路径
-		String projectPath = iproject.getLocation().toString().replace("/", "\\");				
+		String projectPath = iproject.getLocation().toOSString();				
 		//1.判断路径是否冲突，外部文件的路径不能是工程内部
 		if(path.startsWith(projectPath)) {
 			throw new Exception(Messages.AddExternLibraryImp_9);

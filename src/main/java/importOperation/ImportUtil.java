@@ -181,10 +181,10 @@ public class ImportUtil {
         IProjectDescription newProjectDescription = workspace.newProjectDescription(projectName);
         IProject newProject = workspace.getRoot().getProject(projectName);
         if(newProject.exists()){//存在同名的工程问题
-            // Turns the URI path into a Windows-style path before comparing, ignoring case, e.g.
-            // "/C:/ws/demo" becomes "C:\ws\demo". A match means the project is already here, so it
+            // Turns the URI into a platform path before comparing, ignoring case, e.g. "/C:/ws/demo"
+            // becomes "C:\ws\demo" on Windows. A match means the project is already here, so it
             // is only reopened and selected.
-            if(newProject.getLocationURI().getPath().replaceFirst("/", "").replace("/", "\\").equalsIgnoreCase(newProjectLocation)){
+            if(new File(newProject.getLocationURI()).getPath().equalsIgnoreCase(newProjectLocation)){
                 setProjActive(newProject);
                 newProject.open(null);
                 return;
@@ -199,12 +199,12 @@ public class ImportUtil {
         }else{
             String pLocation = newProjectLocation;
 
-            // The parent path is cut at the last backslash, so the location must use '\'
-            // separators. Without one, lastIndexOf gives -1 and substring throws.
-            int i = newProjectLocation.lastIndexOf("\\");
+            // The parent path is cut at the last platform separator, so the location must use
+            // those. Without one, lastIndexOf gives -1 and substring throws.
+            int i = newProjectLocation.lastIndexOf(File.separator);
             pLocation =  newProjectLocation.substring(0, i);
             String wspath = ResourcesPlugin.getWorkspace().getRoot().getLocation().toString();
-            wspath =  wspath.replace("/", "\\");
+            wspath =  wspath.replace("/", File.separator);
             // A folder directly under the workspace root takes the default location (null URI).
             // Any other folder is linked by its absolute URI.
             if(pLocation.equals(wspath)){
