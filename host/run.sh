@@ -4,8 +4,8 @@
 # no display. Extra arguments go to the IDE (e.g. -data <workspace>).
 set -e
 cd "$(dirname "$0")/.."
-if ! command -v xvfb-run >/dev/null || ! command -v xterm >/dev/null; then
-  apt-get update && DEBIAN_FRONTEND=noninteractive apt-get install -y xvfb xauth libgtk-3-0 xterm mupdf shared-mime-info
+if ! command -v xvfb-run >/dev/null || ! command -v xterm >/dev/null || ! command -v mupdf >/dev/null; then
+  apt-get update && DEBIAN_FRONTEND=noninteractive apt-get install -y xvfb xauth libgtk-3-0 xterm mupdf shared-mime-info desktop-file-utils
 fi
 mvn -B -q -f host/pom.xml install
 mvn -B -q package -DskipTests
