@@ -50,7 +50,7 @@ public class ConvertProjectImp {
 	 */
 	public static void ConvertKeilProject(String type,String srcKeilProjectPath,String dstProjectName,String dstProjectPath,boolean autoImport,boolean compare)throws Exception {
 		String installPath = Platform.getInstallLocation().getURL().getPath().
-		replaceFirst("/", "").replace("/","\\");
+		replaceFirst(File.separatorChar == '\\' ? "/" : "", "").replace("/",File.separator);
 		ResourcesPlugin.getWorkspace().getRoot().getLocation().toString().replace("/","\\");
 
 		keilProjectFile = srcKeilProjectPath;
