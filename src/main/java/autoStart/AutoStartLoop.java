@@ -132,7 +132,7 @@ public class AutoStartLoop {
 		}
 	}
 	
-	private static final char[] FORBIDDEN_CHAR = { '=', ',', '#', '*', '&', '(',
+	public static final char[] FORBIDDEN_CHAR = { '=', ',', '#', '*', '&', '(',
 	')', '{', '}' };
 
 

@@ -1,5 +1,7 @@
 package convert;
 
+import autoStart.AutoStartLoop;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -26,7 +28,6 @@ import org.eclipse.swt.widgets.Text;
  * conversion on OK. The dialog closes only when the conversion reports success.
  */
 public class ConvertKeilProjectDialog extends TitleAreaDialog {
-	private static final char[] FORBIDDEN_CHAR = { '=', ',', '#', '*', '&', '(', ')', '{', '}' };
 	Text textKeilFile;
 	Combo comboType;
 	Text textName;
@@ -133,7 +134,7 @@ public class ConvertKeilProjectDialog extends TitleAreaDialog {
 		} else if (textLocation.getText().trim().isEmpty()) {
 			warning = Messages.ConvertKeilProjectDialog_31;
 		}
-		for (char ch : FORBIDDEN_CHAR) {
+		for (char ch : AutoStartLoop.FORBIDDEN_CHAR) {
 			if (warning == null && name.indexOf(ch) != -1) {
 				warning = NLS.bind(Messages.ConvertKeilProjectDialog_29, ch);
 			}
