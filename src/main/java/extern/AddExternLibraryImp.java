@@ -32,7 +32,7 @@ public class  AddExternLibraryImp {
 		//获取工程路径
 		String projectPath = iproject.getLocation().toOSString();				
 		//1.判断路径是否冲突，外部文件的路径不能是工程内部
-		if(path.startsWith(projectPath)) {
+		if(new File(path).toPath().startsWith(projectPath)) {
 			throw new Exception(Messages.AddExternLibraryImp_9);
 		}
 		//2.判断工程中有无重名的文件夹，link的文件夹在系统中不能有同名文件夹

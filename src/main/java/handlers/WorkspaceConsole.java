@@ -30,9 +30,8 @@ public class WorkspaceConsole extends AbstractHandler {
 			String os = Platform.getOS();
 			if (os.equals(Platform.OS_LINUX)) {
 				if (file_console.exists()) {
-					// Only the file name is passed, so the system resolves it rather than taking
-					// it from installPath.
-					dos_console.add(file_console.getName());
+					// The full path is passed, so the script is taken from installPath.
+					dos_console.add(file_console.getPath());
 					// The workspace location is added as an argument only when it is non-empty.
 					if (workspacepath != null && !workspacepath.equals("")) {
 						dos_console.add(workspacepath);
@@ -41,13 +40,14 @@ public class WorkspaceConsole extends AbstractHandler {
 					// exec does not wait for the process, so no shell backgrounding is needed
 					dos_console.add("xterm");
 				}
-				Runtime.getRuntime().exec(dos_console.toArray(new String[dos_console.size()]));
+				// The console starts in the workspace folder.
+				Runtime.getRuntime().exec(dos_console.toArray(new String[dos_console.size()]), null, new File(workspacepath));
 			} else if (os.equals(Platform.OS_WIN32)) {
 				dos_console.add("cmd");
 				dos_console.add("/k");
 				dos_console.add("start");
 				if (file_console.exists()) {
-					dos_console.add(file_console.getName());
+					dos_console.add(file_console.getPath());
 					if (workspacepath != null && !workspacepath.equals("")) {
 						dos_console.add(workspacepath);
 					}
@@ -56,7 +56,8 @@ public class WorkspaceConsole extends AbstractHandler {
 					// this window is named Console.
 					dos_console.add("\"Console\"");
 				}
-				Runtime.getRuntime().exec(dos_console.toArray(new String[dos_console.size()]));
+				// The console starts in the workspace folder.
+				Runtime.getRuntime().exec(dos_console.toArray(new String[dos_console.size()]), null, new File(workspacepath));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

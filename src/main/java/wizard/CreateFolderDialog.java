@@ -80,6 +80,7 @@ public class CreateFolderDialog extends TitleAreaDialog {
         if (text.getText().equals("")) {
             MessageDialog.openInformation(getShell(), importDialog.Messages.NewImportDialog_8,
                 importDialog.Messages.NewImportDialog_9);
+            return;
         } else {
 
             // The value is copied into a field here because the Text widget is disposed when the

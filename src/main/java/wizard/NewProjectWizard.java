@@ -36,6 +36,8 @@ public class NewProjectWizard extends Wizard implements INewWizard {
     public NewProjectWizard() {
         setWindowTitle(Messages.NewProjectWizard_0);
         setNeedsProgressMonitor(true);
+        // NewWizardPage adds the second page only when Next is pressed.
+        setForcePreviousAndNextButtons(true);
     }
 
     @Override

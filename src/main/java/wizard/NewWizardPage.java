@@ -671,9 +671,9 @@ public class NewWizardPage extends WizardPage {
     }
 
     private void updateButtons() {
-        // Page completeness follows only nameValid. The flag read by canFlipToNextPage is cleared
-        // here on every call.
-        fNextPageEnabled = false;
+        // Page completeness follows only nameValid. Next, to the page that records a self-defined
+        // project, is enabled only in self-define mode with a valid name.
+        fNextPageEnabled = selfDefine && nameValid;
         setPageComplete(nameValid);
     }
 

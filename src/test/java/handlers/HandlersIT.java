@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -84,6 +85,26 @@ public class HandlersIT {
 		}
 		xterms.forEach(ProcessHandle::destroy);
 		assertFalse(xterms.isEmpty());
+	}
+
+	@Test
+	public void workspaceConsoleRunsConsoleBatOfTheInstallFolder() throws Exception {
+		File bat = new File(Platform.getInstallLocation().getURL().getFile(), "Console.bat");
+		File seen = new File(System.getProperty("java.io.tmpdir"), "consoleIT.txt");
+		seen.delete();
+		Files.writeString(bat.toPath(), "#!/bin/sh\necho \"$1\" > " + seen + ".tmp && mv " + seen + ".tmp " + seen + "\n");
+		bat.setExecutable(true);
+		try {
+			handlers.executeCommand("commands.workspaceConsole", null);
+			for (int i = 0; i < 50 && !seen.exists(); i++) {
+				Thread.sleep(100);
+			}
+		} finally {
+			bat.delete();
+		}
+		assertEquals(ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString() + "\n",
+				Files.readString(seen.toPath()));
+		seen.delete();
 	}
 
 	@Test

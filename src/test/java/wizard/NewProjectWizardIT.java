@@ -61,6 +61,14 @@ public class NewProjectWizardIT {
         void finish() {
             finishPressed();
         }
+
+        boolean canGoNext() {
+            return getButton(IDialogConstants.NEXT_ID).isEnabled();
+        }
+
+        void next() {
+            nextPressed();
+        }
     }
 
     @Before
@@ -183,12 +191,16 @@ public class NewProjectWizardIT {
     public void selfDefineWritesToolchainAtOtherLocation() throws Exception {
         click(Messages.NewWizardPage_20, true);
         assertFalse(dialog.canFinish());
+        assertFalse(dialog.canGoNext());
         text(0).setText("ItWizSelf");
+        assertTrue(dialog.canGoNext());
         find(page, Combo.class, new ArrayList<>()).get(0).select(1);
         click(Messages.NewWizardPage_4, false);
         click(Messages.NewWizardPage_26, false);
         tmp.mkdirs();
         text(1).setText(tmp.getPath());
+        dialog.next();
+        assertTrue(dialog.getCurrentPage() instanceof NewWizardPage2);
         dialog.finish();
 
         assertNull(dialog.getShell());
@@ -197,12 +209,8 @@ public class NewProjectWizardIT {
         assertEquals("Toolchain=ARM\n", read(project, ".template"));
     }
 
-    @Test
-    public void existingProjectNameIsRefused() throws Exception {
-        IProject existing = ResourcesPlugin.getWorkspace().getRoot().getProject("ItWizProj");
-        existing.create(null);
-        text(2).setText("itwiztpl");
-        text(0).setText("ItWizProj");
+    /** Closes the next MessageDialog that opens and records its labels. */
+    private static List<String> closeNextMessage() {
         List<String> shown = new ArrayList<>();
         Display display = Display.getCurrent();
         display.timerExec(100, new Runnable() {
@@ -218,6 +226,28 @@ public class NewProjectWizardIT {
                 display.timerExec(100, this);
             }
         });
+        return shown;
+    }
+
+    @Test
+    public void createFolderDialogStaysOpenWithoutAName() {
+        CreateFolderDialog folder = new CreateFolderDialog(dialog.getShell());
+        folder.setBlockOnOpen(false);
+        folder.open();
+        List<String> shown = closeNextMessage();
+        folder.okPressed();
+        assertTrue(shown.contains(importDialog.Messages.NewImportDialog_9));
+        assertNotNull(folder.getShell());
+        folder.close();
+    }
+
+    @Test
+    public void existingProjectNameIsRefused() throws Exception {
+        IProject existing = ResourcesPlugin.getWorkspace().getRoot().getProject("ItWizProj");
+        existing.create(null);
+        text(2).setText("itwiztpl");
+        text(0).setText("ItWizProj");
+        List<String> shown = closeNextMessage();
         dialog.finish();
 
         assertTrue(shown.contains(NLS.bind(Messages.NewProjectWizard_3, "ItWizProj")));
