@@ -152,12 +152,17 @@ public class ProjectExportAsTemplateDialog extends TitleAreaDialog {
 		comboTc.setLayoutData(gd);
 		comboTc.setItems(new String[]{"RISC-V","ARM"});
 		// A toolchain other than these two leaves nothing selected. The combo text is then empty,
-		// so OK stays disabled and okPressed rejects it.
+		// so OK stays disabled until one is chosen, and okPressed rejects it.
 		if(toolchain.equals("RISC-V")) {
 			comboTc.select(0);
 		}else if(toolchain.equals("ARM")) {
 			comboTc.select(1);
 		}
+		comboTc.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				handleStoreAllWidgetValue();
+			}
+		});
 				
 		Label libFolder = new Label(userComp, SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
@@ -212,7 +217,6 @@ public class ProjectExportAsTemplateDialog extends TitleAreaDialog {
 	/**
 	 * OK is enabled only when vendor, toolchain, series, template name and target path are all
 	 * non-blank; the description is optional. getButton returns null before the button bar exists.
-	 * Changing the combo has no listener, so it does not re-run this check.
 	 */
 	private void handleStoreAllWidgetValue() {
 		String tempVendor = textVendor.getText().trim();

@@ -86,26 +86,26 @@ public class TemplateExportHandler extends AbstractHandler {
             br = new BufferedReader(new FileReader(tmpFile));
             String line = null;
             while ((line = br.readLine()) != null) {
-                // Each line goes to the first key it contains, checked in the order Vendor,
+                // Each line goes to the key it starts with, checked in the order Vendor,
                 // Toolchain, Series, Description. The value starts one character past the key, so
                 // "Vendor=X" gives "X".
-                int index = line.indexOf("Vendor");
-                if (index != -1) {
+                int index = line.indexOf("Vendor=");
+                if (index == 0) {
                     vendor = line.substring("Vendor".length() + 1);
                     continue;
                 }
-                index = line.indexOf("Toolchain");
-                if (index != -1) {
+                index = line.indexOf("Toolchain=");
+                if (index == 0) {
                     toolchain = line.substring("Toolchain".length() + 1);
                     continue;
                 }
-                index = line.indexOf("Series");
-                if (index != -1) {
+                index = line.indexOf("Series=");
+                if (index == 0) {
                     series = line.substring("Series".length() + 1);
                     continue;
                 }
-                index = line.indexOf("Description");
-                if (index != -1) {
+                index = line.indexOf("Description=");
+                if (index == 0) {
                     description = line.substring("Description".length() + 1);
                     // Description is stored on a single line with newlines written as the two
                     // characters backslash and n. They are turned back into real newlines here.
@@ -116,7 +116,9 @@ public class TemplateExportHandler extends AbstractHandler {
             e.printStackTrace();
         } finally {
             try {
-                br.close();
+                if (br != null) {
+                    br.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -199,15 +201,15 @@ public class TemplateExportHandler extends AbstractHandler {
                         e1.printStackTrace();
                     }
                 }
-                // The file gets the values edited in the dialog, not the ones parsed from the
-                // project.
-                modifyTempInfo(fileTemp, dialog.getVendor(), dialog.getToolchain(),
-                        dialog.getSeries(), dialog.getDescription());
-
                 try {
+                    // The file gets the values edited in the dialog, not the ones parsed from the
+                    // project.
+                    modifyTempInfo(fileTemp, dialog.getVendor(), dialog.getToolchain(),
+                            dialog.getSeries(), dialog.getDescription());
                     FileTool.compress(target.getAbsolutePath(), "zip");
-                    // The staging folder is deleted only after compress returns. If it throws, the
-                    // folder is left in place and the error message is shown.
+                    // The staging folder is deleted only after compress returns. If it or the
+                    // .template update throws, the folder is left in place and the error message
+                    // is shown.
                     FileTool.deleteFolder(target.getAbsolutePath());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -227,12 +229,13 @@ public class TemplateExportHandler extends AbstractHandler {
 
     /**
      * Rewrites each key in place if it is present and appends "Key=value\n" if it is not. The keys
-     * are handled in a fixed order: Vendor, Toolchain, Series, Description.
+     * are handled in a fixed order: Vendor, Toolchain, Series, Description. The description's line
+     * breaks are written as backslash and n, so it stays on one line.
      */
     private void modifyTempInfo(File fileTemp, String vendor, String toolchain, String series,
-    		String description) {
-        try {
-            FileReader fr = new FileReader(fileTemp);
+    		String description) throws IOException {
+        description = description.replace("\r", "").replace("\n", "\\n");
+        try (FileReader fr = new FileReader(fileTemp)) {
             StringBuffer stringBuffer = new StringBuffer();
             int ch;
             while ((ch = fr.read()) != -1) {
@@ -290,31 +293,30 @@ public class TemplateExportHandler extends AbstractHandler {
                 strContent = new StringBuilder(strContent).append(newEntry).toString();
             }
 
-            FileWriter fileWriter = new FileWriter(fileTemp);
-            if (strContent.isEmpty()) {
-            	fileWriter.write(new StringBuilder("Vendor=").append(vendor).append("\n").toString() + 
-            			new StringBuilder("Series=").append(series).append("\n").toString() + 
-            			new StringBuilder("Description=").append(description).toString());
-            } else {
-            	fileWriter.write(strContent);
+            try (FileWriter fileWriter = new FileWriter(fileTemp)) {
+                if (strContent.isEmpty()) {
+                	fileWriter.write(new StringBuilder("Vendor=").append(vendor).append("\n").toString() + 
+                			new StringBuilder("Series=").append(series).append("\n").toString() + 
+                			new StringBuilder("Description=").append(description).toString());
+                } else {
+                	fileWriter.write(strContent);
+                }
+                fileWriter.flush();
             }
-            fileWriter.flush();
-            fileWriter.close();
-            
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 
     /**
-     * Mirrors the source tree under targetRoot. It skips .settings and obj folders and files
-     * ending in "wvproj". A target path is the absolute source path with sourceRoot removed,
+     * Mirrors the source tree under targetRoot. It skips .settings and obj folders, targetRoot itself
+     * and files ending in "wvproj". A target path is the absolute source path with sourceRoot removed,
      * placed under targetRoot.
      */
     private void addFileRecursive(String sourceRoot, String targetRoot, File source, File target) {
         for (File file : source.listFiles()) {
             if (file.isDirectory()) {
-                if (file.getName().equals(".settings") || file.getName().equals("obj")) {
+                // The staging folder is skipped too, when the export folder lies inside the project.
+                if (file.getName().equals(".settings") || file.getName().equals("obj")
+                        || file.getAbsolutePath().equals(targetRoot)) {
                     continue;
                 }
 

@@ -431,17 +431,17 @@ public class TemplateManageDialog extends TitleAreaDialog {
                             return;
                         }
 
-                        // Expects the chip content to hold "Vendor=", "Toolchain=", "Series=" and
-                        // "Description=" in that order, each value running up to the newline
-                        // before the next key. For
+                        // Takes the "Vendor=", "Toolchain=" and "Series=" lines in any order. For
                         // "Vendor=A\nToolchain=B\nSeries=C\nDescription=..." this yields A, B and
-                        // C.
-                        String tempVendor = content.substring(content.indexOf("Vendor=") + "Vendor=".length(),
-                                content.indexOf("\nToolchain="));
-                        String tempToolchain = content.substring(content.indexOf("Toolchain=") + "Toolchain=".length(),
-                                content.indexOf("\nSeries="));
-                        String tempSeries = content.substring(content.indexOf("Series=") + "Series=".length(),
-                                content.indexOf("\nDescription="));
+                        // C. A missing one is reported and nothing is imported.
+                        String tempVendor = keyValue(content, "Vendor=");
+                        String tempToolchain = keyValue(content, "Toolchain=");
+                        String tempSeries = keyValue(content, "Series=");
+                        if (tempVendor == null || tempToolchain == null || tempSeries == null) {
+                            MessageDialog.openWarning(getShell(), Messages.TemplateManageDialog_5,
+                                    Messages.TemplateManageDialog_40);
+                            return;
+                        }
 
                         // 复制
                         String templateFolder = Platform.getInstallLocation().getURL().getFile() + "template"
@@ -491,6 +491,8 @@ public class TemplateManageDialog extends TitleAreaDialog {
 
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            MessageDialog.openError(getShell(), Messages.TemplateManageDialog_5,
+                                    Messages.TemplateManageDialog_39 + e1.getMessage());
                         }
 
                     }
@@ -689,6 +691,18 @@ public class TemplateManageDialog extends TitleAreaDialog {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /**
+     * The rest of the first line of content that starts with key, or null when no line does.
+     */
+    private static String keyValue(String content, String key) {
+        for (String line : content.split("\r?\n")) {
+            if (line.startsWith(key)) {
+                return line.substring(key.length());
+            }
+        }
+        return null;
     }
 
     /**

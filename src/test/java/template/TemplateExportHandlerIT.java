@@ -21,6 +21,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -79,7 +80,7 @@ public class TemplateExportHandlerIT {
 		write(dir, "ItExpProj obj.launch", "<?xml version=\"1.0\"?><launchConfiguration type=\"t\">"
 				+ "<stringAttribute key=\"org.eclipse.cdt.launch.PROGRAM_NAME\" value=\"obj/ItExpProj.elf\"/>"
 				+ "<stringAttribute key=\"org.eclipse.cdt.launch.PROJECT_ATTR\" value=\"ItExpProj\"/></launchConfiguration>");
-		write(dir, ".template", "Vendor=WCH\nToolchain=RISC-V\nSeries=CH32V\nDescription=old\n");
+		write(dir, ".template", "Vendor=WCH\nToolchain=RISC-V\nSeries=CH32V\nDescription=old Series\n");
 		write(dir, "src/main.c", "int main(){}");
 		for (String left : new String[] { "obj/main.o", ".settings/a.prefs", "ItExpProj.wvproj" }) {
 			write(dir, left, "x");
@@ -92,7 +93,7 @@ public class TemplateExportHandlerIT {
 			List<Text> t = texts(s, SWT.BORDER);
 			t.get(3).setText(out.getPath());
 			t.get(2).setText("ItTpl");
-			t.get(4).setText("new");
+			t.get(4).setText("new\nline");
 		}), new Step(MessageDialog.class, IDialogConstants.OK_LABEL));
 		runHandler(project);
 
@@ -110,7 +111,7 @@ public class TemplateExportHandlerIT {
 			String launch = entry(zip, "ItExpProj obj.launch");
 			assertTrue(launch, launch.contains("value=\"ItTpl\"") && launch.contains("value=\"obj/ItTpl.elf\""));
 		}
-		assertEquals("Vendor=WCH\nToolchain=RISC-V\nSeries=CH32V\nDescription=new\n",
+		assertEquals("Vendor=WCH\nToolchain=RISC-V\nSeries=CH32V\nDescription=new\\nline\n",
 				XmlMofidyUtil.getInstance().getChipContent(zipFile));
 
 		ImportUtil.importProjectFromZip(false, "WCH", "CH32V", "ItAgain", null, zipFile.getPath(),
@@ -118,6 +119,31 @@ public class TemplateExportHandlerIT {
 		assertTrue(again.getFile("src/main.c").exists());
 		assertTrue(Files.readString(again.getLocation().append(".project").toFile().toPath())
 				.contains("<name>ItAgain</name>"));
+	}
+
+	@Test
+	public void exportIntoAFolderOfTheProjectLeavesTheStagingFolderOut() throws Exception {
+		project.create(null);
+		project.open(null);
+		File dir = project.getLocation().toFile();
+		write(dir, "src/main.c", "int main(){}");
+		File inside = new File(dir, "exp");
+		inside.mkdirs();
+
+		answer(new Step(ProjectExportAsTemplateDialog.class, IDialogConstants.OK_LABEL, s -> {
+			List<Text> t = texts(s, SWT.BORDER);
+			t.get(0).setText("WCH");
+			t.get(1).setText("CH32V");
+			t.get(3).setText(inside.getPath());
+			TemplateManageDialogIT.find(s, Combo.class).get(0).select(0);
+		}), new Step(MessageDialog.class, IDialogConstants.OK_LABEL));
+		runHandler(project);
+
+		try (ZipFile zip = new ZipFile(new File(inside, "ItExpProj.zip"))) {
+			List<String> names = zip.stream().map(e -> e.getName()).toList();
+			assertTrue(names.toString(), names.contains("src/main.c"));
+			assertFalse(names.stream().anyMatch(n -> n.contains("ItExpProj/")));
+		}
 	}
 
 	@Test

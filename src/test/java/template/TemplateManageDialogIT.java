@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -146,6 +147,23 @@ public class TemplateManageDialogIT {
 		try {
 			Shell shell = dialog.getShell();
 			Tree tree = find(shell, Tree.class).get(0);
+
+			// Keys in another order are found; a missing key is reported and nothing is filed.
+			File reordered = zip(new File(tmp, "reord.zip"), "Series=ItS1\nToolchain=RISC-V\nVendor=ItVenA\n");
+			File noSeries = zip(new File(tmp, "noser.zip"), "Vendor=ItVenB\nToolchain=RISC-V\n");
+			List<String> shown = new ArrayList<>();
+			answer(new Step(TemplateImportDialog.class, IDialogConstants.OK_LABEL,
+					s -> texts(s, SWT.BORDER).get(0).setText(reordered.getPath())),
+					new Step(MessageDialog.class, IDialogConstants.OK_LABEL),
+					new Step(TemplateImportDialog.class, IDialogConstants.OK_LABEL,
+							s -> texts(s, SWT.BORDER).get(0).setText(noSeries.getPath())),
+					new Step(MessageDialog.class, IDialogConstants.OK_LABEL,
+							s -> find(s, Label.class).forEach(l -> shown.add(l.getText()))));
+			click(shell, Messages.TemplateManageDialog_9);
+			assertTrue(new File(WIZARD, "ItVenA/RISC-V/ItS1/reord.zip").exists());
+			click(shell, Messages.TemplateManageDialog_9);
+			assertFalse(new File(WIZARD, "ItVenB/RISC-V").exists());
+			assertTrue(shown.contains(Messages.TemplateManageDialog_40));
 
 			// Import: filed under the .template's Vendor/Toolchain/Series and selected.
 			answer(new Step(TemplateImportDialog.class, IDialogConstants.OK_LABEL,
