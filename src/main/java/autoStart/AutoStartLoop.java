@@ -17,7 +17,6 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.internal.ide.IDEWorkbenchPlugin;
 
 /**
@@ -122,7 +121,7 @@ public class AutoStartLoop {
 						renameWVProjectFile(projectPath);
 					} catch (Exception e) {
 						e.printStackTrace();
-						MessageDialog.openInformation(new Shell(),Messages.AutoStartLoop_Warning, e.getMessage());
+						MessageDialog.openInformation(null,Messages.AutoStartLoop_Warning, e.getMessage());
 					}
 				}
 			};

@@ -21,7 +21,6 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 
 /**
  * 处理指定keil项目和对应芯片库, 生成预期的mrs工程
@@ -125,7 +124,10 @@ public class ConvertProjectImp {
 					} catch (Exception e) {
 						
 						e.printStackTrace();
+						// A failed import is a failed conversion for the caller, with its message.
+						RESULT = false;
 						monitor.done();
+						showMessage(e.getMessage());
 					}
 				}else if(!ok){
 					monitor.done();
@@ -216,7 +218,7 @@ public class ConvertProjectImp {
 		if(!display.isDisposed()){
 			Runnable runnable = new Runnable(){
 				public void run(){
-					MessageDialog.openWarning(new Shell(), Messages.ConvertProjectImp_42, message);	
+					MessageDialog.openWarning(null, Messages.ConvertProjectImp_42, message);	
 				}
 				
 			};

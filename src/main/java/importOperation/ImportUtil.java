@@ -33,7 +33,6 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
@@ -97,25 +96,26 @@ public class ImportUtil {
         monitor.worked(1);
         newProject.open(null);
         monitor.worked(1);
-        ZipFile zipFile =new ZipFile(zipTemplatePath);
-        // Answering "ALL" overwrites every clash without asking, so template files replace any
-        // already in the target folder.
-        IOverwriteQuery overwriteQuery = new IOverwriteQuery() {
-            @Override
-            public String queryOverwrite(String file) {
-                return "ALL";//$NON-NLS-1$
-            }
-        };
-        ZipLeveledStructureProvider provider = new ZipLeveledStructureProvider(zipFile);
-        ImportOperation operation = new ImportOperation(newProject.getFullPath(), provider.getRoot(),
-                provider, overwriteQuery);
-        // Entries go straight under the project root, not under a folder named after the import
-        // source.
-        operation.setCreateContainerStructure(false);
-        // Progress adds up to 9 units (1 + 1 + 5 + 1 + 1), so the caller's monitor should be
-        // started with at least that many.
-        operation.run(new SubProgressMonitor(monitor, 5));
-        zipFile.close();
+        // The zip is closed whether or not the import operation succeeds.
+        try (ZipFile zipFile =new ZipFile(zipTemplatePath)) {
+            // Answering "ALL" overwrites every clash without asking, so template files replace any
+            // already in the target folder.
+            IOverwriteQuery overwriteQuery = new IOverwriteQuery() {
+                @Override
+                public String queryOverwrite(String file) {
+                    return "ALL";//$NON-NLS-1$
+                }
+            };
+            ZipLeveledStructureProvider provider = new ZipLeveledStructureProvider(zipFile);
+            ImportOperation operation = new ImportOperation(newProject.getFullPath(), provider.getRoot(),
+                    provider, overwriteQuery);
+            // Entries go straight under the project root, not under a folder named after the import
+            // source.
+            operation.setCreateContainerStructure(false);
+            // Progress adds up to 9 units (1 + 1 + 5 + 1 + 1), so the caller's monitor should be
+            // started with at least that many.
+            operation.run(new SubProgressMonitor(monitor, 5));
+        }
         // Failures in these follow-up edits are printed and swallowed, so the import still returns
         // the project.
         syncCreateProject(newProject,vendor,series,newProjectName,zipTemplatePath);
@@ -184,14 +184,17 @@ public class ImportUtil {
             // Turns the URI into a platform path before comparing, ignoring case, e.g. "/C:/ws/demo"
             // becomes "C:\ws\demo" on Windows. A match means the project is already here, so it
             // is only reopened and selected.
-            if(new File(newProject.getLocationURI()).getPath().equalsIgnoreCase(newProjectLocation)){
+            if(new File(newProject.getLocationURI()).getPath().equalsIgnoreCase(templateFolder.getPath())){
                 setProjActive(newProject);
                 newProject.open(null);
                 return;
             }else{
                 // On confirmation the old project is removed from the workspace but its files stay
-                // on disk, then the import restarts. Declining changes nothing.
-                if(MessageDialog.openQuestion(new Shell(), Messages.ImportUtil_1,Messages.ImportUtil_2)){
+                // on disk, then the import restarts. Declining changes nothing. The question is
+                // asked on the UI thread, since the Keil conversion imports from a worker thread.
+                final boolean[] confirmed = new boolean[1];
+                Display.getDefault().syncExec(() -> confirmed[0] = MessageDialog.openQuestion(null, Messages.ImportUtil_1,Messages.ImportUtil_2));
+                if(confirmed[0]){
                     newProject.delete(IResource.NEVER_DELETE_PROJECT_CONTENT,new NullProgressMonitor());
                     importProjectFromFolder(newProjectLocation,monitor);
                 }
@@ -199,10 +202,8 @@ public class ImportUtil {
         }else{
             String pLocation = newProjectLocation;
 
-            // The parent path is cut at the last platform separator, so the location must use
-            // those. Without one, lastIndexOf gives -1 and substring throws.
-            int i = newProjectLocation.lastIndexOf(File.separator);
-            pLocation =  newProjectLocation.substring(0, i);
+            // The parent path comes from the folder, so either separator may be used.
+            pLocation =  templateFolder.getParent();
             String wspath = ResourcesPlugin.getWorkspace().getRoot().getLocation().toString();
             wspath =  wspath.replace("/", File.separator);
             // A folder directly under the workspace root takes the default location (null URI).
@@ -303,7 +304,7 @@ public class ImportUtil {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 String zipEntryName = entry.getName();
                 ins = zipFile.getInputStream(entry);
-                String outPath = (unZipPath + "/" + zipEntryName).replaceAll("\\*", "/"); //$NON-NLS-1$
+                String outPath = (unZipPath + "/" + zipEntryName).replace("\\", "/"); //$NON-NLS-1$
                 File targetFile = new File(outPath).getCanonicalFile();
                 if (!targetFile.toPath().startsWith(baseDir.toPath())) {
                     throw new IOException("Zip entry is outside of the target folder: " + zipEntryName); //$NON-NLS-1$
@@ -327,7 +328,6 @@ public class ImportUtil {
                 outs.close();
                 outs = null;
             }
-            zipFile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }finally{
@@ -345,6 +345,13 @@ public class ImportUtil {
                     e.printStackTrace();
                 }
             }
+            if(zipFile!=null){
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     /**
@@ -358,7 +365,9 @@ public class ImportUtil {
             StringBuilder evalStr = new StringBuilder(l * 3);  
             try {
                 for(int i=0;i<l;i++){
-                    String s = str.substring(i, i + 1); 
+                    // A character outside the basic plane takes two chars and is encoded whole.
+                    String s = str.substring(i, str.offsetByCodePoints(i, 1));
+                    i += s.length() - 1;
                     if (ALLOWED_CHARS.indexOf(s) == -1) {  
                         byte[] ba = s.getBytes("utf-8"); //$NON-NLS-1$
                         evalStr.append(getHex(ba));  
