@@ -18,7 +18,7 @@ public class VersionIntroDialog extends Dialog{
 
 	public VersionIntroDialog(Shell parentShell) {
 		super(parentShell);
-		setShellStyle(getShellStyle() | 0x10000000);
+		setShellStyle(getShellStyle() | SWT.SHEET);
 	}
 	
 	@Override

@@ -36,7 +36,7 @@ public class LoadProjectDialog extends TitleAreaDialog {
 	public LoadProjectDialog(Shell parentShell) {
 		this(parentShell, Messages.NewImportDialog_0,
 				Messages.NewImportDialog_0, Messages.NewImportDialog_6);
-		setShellStyle(getShellStyle() | 0x10000000);
+		setShellStyle(getShellStyle() | SWT.SHEET);
 	}
 
 	public LoadProjectDialog(Shell parentShell, String title,
@@ -76,7 +76,7 @@ public class LoadProjectDialog extends TitleAreaDialog {
 		composite.setFont(parentComposite.getFont());
 
 		Label label = new Label(composite, SWT.NONE);
-		GridData gd = new GridData(1);
+		GridData gd = new GridData(GridData.BEGINNING);
 		label.setLayoutData(gd);
 		label.setText(Messages.NewImportDialog_5);
 
@@ -87,7 +87,7 @@ public class LoadProjectDialog extends TitleAreaDialog {
 
 		Button btn = new Button(composite, SWT.PUSH);
 		btn.setText(Messages.NewImportDialog_1);
-		gd = new GridData(1);
+		gd = new GridData(GridData.BEGINNING);
 		btn.setLayoutData(gd);
 		btn.addSelectionListener(new SelectionAdapter() {
 			@Override

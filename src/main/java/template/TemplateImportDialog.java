@@ -31,10 +31,9 @@ public class TemplateImportDialog extends TitleAreaDialog {
         this(parentShell, extern.Messages.ImportTemplateDialog_Title,
                 extern.Messages.ImportTemplateDialog_Title, extern.Messages.ImportTemplateDialog_Info);
 
-        int shellStyle = getShellStyle();
-        // Only this convenience constructor adds the extra shell style bit. The four-argument
-        // constructor keeps the default style.
-        setShellStyle(shellStyle | 0x10000000);
+        // Only this convenience constructor adds SHEET. The four-argument constructor keeps the
+        // default style.
+        setShellStyle(getShellStyle() | SWT.SHEET);
     }
 
     public TemplateImportDialog(Shell parentShell, String title, String headerTitle,
@@ -43,9 +42,6 @@ public class TemplateImportDialog extends TitleAreaDialog {
         this.title = title;
         this.headerTitle = headerTitle;
         this.message = message;
-
-        int shellStyle = getShellStyle();
-        setShellStyle(shellStyle);
     }
 
     @Override
@@ -62,7 +58,7 @@ public class TemplateImportDialog extends TitleAreaDialog {
         setMessage(message);
 
 
-        Composite userComp = new Composite(parent, 4);
+        Composite userComp = new Composite(parent, SWT.SINGLE);
         userComp.setLayout(new GridLayout(3, false));
         GridData gd = new GridData(GridData.FILL_BOTH);
         gd.verticalIndent = 5;

@@ -98,9 +98,9 @@ public class TemplateManageDialog extends TitleAreaDialog {
     public TemplateManageDialog(Shell parentShell) {
         this(parentShell, Messages.TemplateManageDialog_5, Messages.TemplateManageDialog_6,
                 Messages.TemplateManageDialog_7);
-        // The extra style bit is added only through this constructor. The four-argument
-        // constructor keeps the default style.
-        setShellStyle(getShellStyle() | 0x10000000);
+        // SHEET is added only through this constructor. The four-argument constructor keeps the
+        // default style.
+        setShellStyle(getShellStyle() | SWT.SHEET);
     }
 
     public TemplateManageDialog(Shell parentShell, String title, String headerTitle, String message) {
@@ -110,7 +110,6 @@ public class TemplateManageDialog extends TitleAreaDialog {
         this.message = message;
         this.templateContentProvider = new TemplateContentProvider();
         this.templateLabelProvider = new TemplateLabelProvider();
-        setShellStyle(getShellStyle());
     }
 
     @Override
@@ -182,8 +181,8 @@ public class TemplateManageDialog extends TitleAreaDialog {
         compFilter.setLayoutData(gd);
         compFilter.setLayout(new GridLayout(2, false));
 
-        Label labelFilter = new Label(compFilter, 1);
-        gd = new GridData(1);
+        Label labelFilter = new Label(compFilter, SWT.BEGINNING);
+        gd = new GridData(GridData.BEGINNING);
         labelFilter.setLayoutData(gd);
         labelFilter.setText(Messages.TemplateManageDialog_1);
 

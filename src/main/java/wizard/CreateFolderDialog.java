@@ -30,7 +30,7 @@ public class CreateFolderDialog extends TitleAreaDialog {
         this(parentShell,
             importDialog.Messages.CreateFolderDialog_1,
             importDialog.Messages.CreateFolderDialog_2, null);
-        this.setShellStyle(this.getShellStyle() | 0x10000000);
+        this.setShellStyle(this.getShellStyle() | SWT.SHEET);
     }
 
     public CreateFolderDialog(Shell parentShell, String title, String headerTitle, String message) {
@@ -38,7 +38,6 @@ public class CreateFolderDialog extends TitleAreaDialog {
         this.title = title;
         this.headerTitle = headerTitle;
         this.message = message;
-        this.setShellStyle(this.getShellStyle());
     }
 
     @Override
@@ -53,7 +52,7 @@ public class CreateFolderDialog extends TitleAreaDialog {
     protected Control createDialogArea(Composite parent) {
         this.setTitle(this.headerTitle);
         this.setMessage(this.message);
-        Composite userComp = new Composite(parent, 4);
+        Composite userComp = new Composite(parent, SWT.SINGLE);
         // The grid has two columns: the label on the left and the text field filling the rest of
         // the row.
         userComp.setLayout(new GridLayout(2, false));
@@ -62,7 +61,7 @@ public class CreateFolderDialog extends TitleAreaDialog {
         userComp.setLayoutData(gd);
 
         Label label = new Label(userComp, SWT.NONE);
-        gd = new GridData(1);
+        gd = new GridData(GridData.BEGINNING);
         label.setLayoutData(gd);
         label.setText(importDialog.Messages.CreateFolderDialog_3);
 
