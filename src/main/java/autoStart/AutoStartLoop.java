@@ -151,8 +151,7 @@ public class AutoStartLoop {
 				sb.append(s);
 			}
 			bufferedReader.close();
-			String str = sb.toString();
-			return str;
+			return sb.toString();
 		}
 		return null;
 	}
@@ -174,6 +173,6 @@ public class AutoStartLoop {
 		  if (files == null || files.length != 1)
 		    return; 
 		  File dstFile = files[0];
-		  dstFile.renameTo(new File(dstFile.getParentFile(), String.valueOf(projectName) + ".wvproj"));
+		  dstFile.renameTo(new File(dstFile.getParentFile(), projectName + ".wvproj"));
 		}
 }

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
@@ -50,7 +49,6 @@ public class ConvertProjectImp {
 	public static void ConvertKeilProject(String type,String srcKeilProjectPath,String dstProjectName,String dstProjectPath,boolean autoImport,boolean compare)throws Exception {
 		String installPath = Platform.getInstallLocation().getURL().getPath().
 		replaceFirst(File.separatorChar == '\\' ? "/" : "", "").replace("/",File.separator);
-		ResourcesPlugin.getWorkspace().getRoot().getLocation().toString().replace("/","\\");
 
 		keilProjectFile = srcKeilProjectPath;
 		ProjectName = dstProjectName;
@@ -203,9 +201,7 @@ public class ConvertProjectImp {
 		commandsList.add(exePath);
 		commandsList.add(dstProjectPath);
 		commandsList.add(prolibPath);
-		ProcessBuilder pBuilder = new ProcessBuilder("k1");
-		// command() replaces the "k1" passed to the constructor with the full argument list.
-		pBuilder.command(commandsList);
+		ProcessBuilder pBuilder = new ProcessBuilder(commandsList);
 		try {
 			pBuilder.start();
 		} catch (IOException e) {

@@ -35,7 +35,6 @@ import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.IOverwriteQuery;
@@ -142,7 +141,7 @@ public class ImportUtil {
                 filePrjDesc1.delete();
             }
             try {
-                java.nio.file.Files.copy(filePrjDesc0.toPath(), filePrjDesc1.toPath());
+                Files.copy(filePrjDesc0.toPath(), filePrjDesc1.toPath());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -174,8 +173,7 @@ public class ImportUtil {
         if(templateFolder.getParentFile() == null){
             throw new Exception(Messages.ImportUtil_3);
         }
-        String projectName = null;
-        projectName = templateFolder.getName();
+        String projectName = templateFolder.getName();
         System.out.print("project-->"+projectName+"\r\n");//$NON-NLS-1$
         final IWorkspace workspace = ResourcesPlugin.getWorkspace();
         IProjectDescription newProjectDescription = workspace.newProjectDescription(projectName);
@@ -200,10 +198,8 @@ public class ImportUtil {
                 }
             }
         }else{
-            String pLocation = newProjectLocation;
-
             // The parent path comes from the folder, so either separator may be used.
-            pLocation =  templateFolder.getParent();
+            String pLocation = templateFolder.getParent();
             String wspath = ResourcesPlugin.getWorkspace().getRoot().getLocation().toString();
             wspath =  wspath.replace("/", File.separator);
             // A folder directly under the workspace root takes the default location (null URI).
@@ -227,9 +223,6 @@ public class ImportUtil {
                     templateFolder, FileSystemStructureProvider.INSTANCE, overwriteQuery);
             operation.setCreateContainerStructure(false);
             operation.run(monitor);
-
-            operation = null;
-            templateFolder = null;
             setProjActive(newProject);
             newProject.open(null);
         }
@@ -266,7 +259,7 @@ public class ImportUtil {
                             viewer.refresh();
                         }else {
                             WorkbenchNavigatorPlugin.log("Could not acquire INavigatorContentService from part (\"" //$NON-NLS-1$
-                                    + ((IWorkbenchPart) part).getTitle() + "\").", null); //$NON-NLS-1$
+                                    + part.getTitle() + "\").", null); //$NON-NLS-1$
                         }
                     }
                 }
@@ -291,12 +284,12 @@ public class ImportUtil {
             pathFile.mkdirs();
         }
 
-        java.util.zip.ZipFile zipFile = null;
+        ZipFile zipFile = null;
         InputStream ins = null;
         OutputStream outs = null;
 
         try {
-            zipFile = new java.util.zip.ZipFile(zipFileName);
+            zipFile = new ZipFile(zipFileName);
             // Canonical paths resolve ".." and links, so the prefix test below rejects entries
             // such as "../x.txt" that would land outside the target.
             File baseDir = pathFile.getCanonicalFile();

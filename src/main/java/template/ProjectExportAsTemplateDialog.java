@@ -80,7 +80,7 @@ public class ProjectExportAsTemplateDialog extends TitleAreaDialog {
 		setTitle(headerTitle);
 		setMessage(message);
 
-		Composite userComp = new Composite((Composite) parent, SWT.SINGLE);
+		Composite userComp = new Composite(parent, SWT.SINGLE);
 		// There are six columns. Row one holds three label/field pairs. Row two holds the
 		// toolchain label and combo, the path label, the path field spanning two columns, and
 		// Browse. The description spans the whole third row.

@@ -61,7 +61,7 @@ public class TemplateExportDialog extends TitleAreaDialog {
 		setTitle(headerTitle);
 		setMessage(message);
 		
-		Composite userComp = new Composite((Composite) parent, SWT.SINGLE);
+		Composite userComp = new Composite(parent, SWT.SINGLE);
 		userComp.setLayout(new GridLayout(3, false));
 		GridData gd = new GridData(GridData.FILL_BOTH);
 		gd.verticalIndent = 5;

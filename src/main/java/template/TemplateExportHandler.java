@@ -74,9 +74,7 @@ public class TemplateExportHandler extends AbstractHandler {
     }
 
     private void parseTemplateInfo(IProject project) {
-        StringBuilder tmpInfoPath = new StringBuilder(project.getLocation().toOSString())
-                .append(File.separator).append(".template");
-        File tmpFile = new File(tmpInfoPath.toString());
+        File tmpFile = new File(project.getLocation().toOSString() + File.separator + ".template");
         if (!tmpFile.exists()) {
             return;
         }
@@ -147,7 +145,7 @@ public class TemplateExportHandler extends AbstractHandler {
                 return cProject.getProject();
 
             } else if (element instanceof IEditorPart) {
-                IFile file = (IFile) ((IEditorPart) element).getEditorInput().getAdapter(IFile.class);
+                IFile file = ((IEditorPart) element).getEditorInput().getAdapter(IFile.class);
                 return file.getProject();
             }
         }
@@ -170,8 +168,7 @@ public class TemplateExportHandler extends AbstractHandler {
 
             File source = new File(project.getLocation().toOSString());
             if (source.exists() && source.isDirectory()) {
-                File targetZip = new File(new StringBuilder(String.valueOf(targetPath)).append(File.separator)
-                        .append(templateName).append(".zip").toString());
+                File targetZip = new File(targetPath + File.separator + templateName + ".zip");
                 // Declining to overwrite returns before anything is copied or written.
                 if (targetZip.exists()) {
                     boolean result = MessageDialog.openQuestion(shell,
@@ -181,8 +178,7 @@ public class TemplateExportHandler extends AbstractHandler {
                     }
                 }
 
-                File target = new File(new StringBuilder(String.valueOf(targetPath)).append(File.separator)
-                        .append(templateName).toString());
+                File target = new File(targetPath + File.separator + templateName);
                 if (!target.exists()) {
                     target.mkdirs();
                 }
@@ -192,8 +188,7 @@ public class TemplateExportHandler extends AbstractHandler {
                 // The project's own .template, if any, has already been copied by
                 // addFileRecursive. Otherwise an empty file is created so modifyTempInfo can fill
                 // it.
-                File fileTemp = new File(new StringBuilder(String.valueOf(targetPath)).append(File.separator)
-                        .append(templateName).append(File.separator).append(".template").toString());
+                File fileTemp = new File(targetPath + File.separator + templateName + File.separator + ".template");
                 if (!fileTemp.exists()) {
                     try {
                         fileTemp.createNewFile();
@@ -214,8 +209,7 @@ public class TemplateExportHandler extends AbstractHandler {
                 } catch (Exception e) {
                     e.printStackTrace();
                     MessageDialog.openInformation(shell, handlers.Messages.ExportTemplateHandler_10,
-                            new StringBuilder(String.valueOf(handlers.Messages.ExportTemplateHandler_11))
-                                    .append(e.getMessage()).toString());
+                            handlers.Messages.ExportTemplateHandler_11 + e.getMessage());
                     return;
                 }
 
@@ -251,34 +245,34 @@ public class TemplateExportHandler extends AbstractHandler {
             if (vendorMatcher.find()) {
                 // String.replace is literal and replaces every occurrence of "Vendor=old value",
                 // not only the matched line.
-                strContent = strContent.replace(new StringBuilder("Vendor=").append(vendorMatcher.group(1)).toString(),
-                		new StringBuilder("Vendor=").append(vendor).toString());
+                strContent = strContent.replace("Vendor=" + vendorMatcher.group(1),
+                		"Vendor=" + vendor);
                 
             } else {
-            	String newEntry = new StringBuilder("Vendor=").append(vendor).append("\n").toString();
-                strContent = new StringBuilder(strContent).append(newEntry).toString();
+            	String newEntry = "Vendor=" + vendor + "\n";
+                strContent = strContent + newEntry;
             }
 
             Pattern toolchainPattern = Pattern.compile(".*Toolchain=(.*)\n.*");
             Matcher toolchainMatcher = toolchainPattern.matcher(strContent);
 
             if (toolchainMatcher.find()) {
-            	strContent = strContent.replace(new StringBuilder("Toolchain=").append(toolchainMatcher.group(1)).toString(),
-            			new StringBuilder("Toolchain=").append(toolchain).toString());
+            	strContent = strContent.replace("Toolchain=" + toolchainMatcher.group(1),
+            			"Toolchain=" + toolchain);
             } else {
-            	String newEntry = new StringBuilder("Toolchain=").append(toolchain).append("\n").toString();
-                strContent = new StringBuilder(strContent).append(newEntry).toString();
+            	String newEntry = "Toolchain=" + toolchain + "\n";
+                strContent = strContent + newEntry;
             }
             
             Pattern seriesPattern = Pattern.compile(".*Series=(.*)\n.*");
             Matcher seriesMatcher = seriesPattern.matcher(strContent);
 
             if (seriesMatcher.find()) {
-            	strContent = strContent.replace(new StringBuilder("Series=").append(seriesMatcher.group(1)).toString(),
-            			new StringBuilder("Series=").append(series).toString());
+            	strContent = strContent.replace("Series=" + seriesMatcher.group(1),
+            			"Series=" + series);
             } else {
-            	String newEntry = new StringBuilder("Series=").append(series).append("\n").toString();
-                strContent = new StringBuilder(strContent).append(newEntry).toString();
+            	String newEntry = "Series=" + series + "\n";
+                strContent = strContent + newEntry;
             }
             
             // This pattern has no trailing newline, so it also matches a Description on the last
@@ -286,18 +280,16 @@ public class TemplateExportHandler extends AbstractHandler {
             Pattern descriptionPattern = Pattern.compile(".*Description=(.*).*");
             Matcher descriptionMatcher = descriptionPattern.matcher(strContent);
             if (descriptionMatcher.find()) {
-            	strContent = strContent.replace(new StringBuilder("Description=").append(descriptionMatcher.group(1)).toString(),
-            			new StringBuilder("Description=").append(description).toString());
+            	strContent = strContent.replace("Description=" + descriptionMatcher.group(1),
+            			"Description=" + description);
             } else {
-            	String newEntry = new StringBuilder("Description=").append(description).append("\n").toString();
-                strContent = new StringBuilder(strContent).append(newEntry).toString();
+            	String newEntry = "Description=" + description + "\n";
+                strContent = strContent + newEntry;
             }
 
             try (FileWriter fileWriter = new FileWriter(fileTemp)) {
                 if (strContent.isEmpty()) {
-                	fileWriter.write(new StringBuilder("Vendor=").append(vendor).append("\n").toString() + 
-                			new StringBuilder("Series=").append(series).append("\n").toString() + 
-                			new StringBuilder("Description=").append(description).toString());
+                	fileWriter.write("Vendor=" + vendor + "\n" + "Series=" + series + "\n" + "Description=" + description);
                 } else {
                 	fileWriter.write(strContent);
                 }
@@ -321,8 +313,7 @@ public class TemplateExportHandler extends AbstractHandler {
                 }
 
                 String relativePath = file.getAbsolutePath().replace(sourceRoot, "");
-                File newTarget = new File(new StringBuilder(targetRoot).append(relativePath)
-                        .toString());
+                File newTarget = new File(targetRoot + relativePath);
                 newTarget.mkdirs();
 
                 addFileRecursive(sourceRoot, targetRoot, file, newTarget);
@@ -333,8 +324,7 @@ public class TemplateExportHandler extends AbstractHandler {
                 }
 
                 String relativePath = file.getAbsolutePath().replace(sourceRoot, "");
-                File targetFile = new File(new StringBuilder(targetRoot).append(relativePath)
-                        .toString());
+                File targetFile = new File(targetRoot + relativePath);
 
                 try {
                     // Files.copy without options fails if the target already exists. The exception

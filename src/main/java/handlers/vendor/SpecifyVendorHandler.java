@@ -165,14 +165,14 @@ public class SpecifyVendorHandler extends AbstractHandler{
 							iPrj = cPrj.getProject();
 						}else if(element instanceof IEditorPart){
 							// The editor input is expected to adapt to IFile here.
-							IFile file = (IFile)((IEditorPart)element).getEditorInput().getAdapter(IFile.class);
+							IFile file = ((IEditorPart)element).getEditorInput().getAdapter(IFile.class);
 							iPrj = file.getProject();
 						}else if(element instanceof IncludeRefContainer){
-							Object cProject = ((IncludeRefContainer)element).getAdapter(ICProject.class);
-							iPrj = ((ICProject)cProject).getProject();
+							ICProject cProject = ((IncludeRefContainer)element).getAdapter(ICProject.class);
+							iPrj = cProject.getProject();
 						}else if(element instanceof IncludeReferenceProxy){
-							Object cProject = ((IncludeReferenceProxy)element).getIncludeRefContainer().getAdapter(ICProject.class);
-							iPrj = ((ICProject)cProject).getProject();
+							ICProject cProject = ((IncludeReferenceProxy)element).getIncludeRefContainer().getAdapter(ICProject.class);
+							iPrj = cProject.getProject();
 						}
 					}
 				}

@@ -71,7 +71,7 @@ public class SpecifyVendorItemHandler extends AbstractHandler {
 		try {
 			// Used when nothing is selected or the project's .template has no "Vendor=" line.
 			String prjVendor = "Others";
-			ICommandService commandService = (ICommandService) PlatformUI
+			ICommandService commandService = PlatformUI
 					.getWorkbench().getService(ICommandService.class);
 			project = getSelectionProject();
 			if (project == null) {
@@ -236,32 +236,27 @@ public class SpecifyVendorItemHandler extends AbstractHandler {
 						TreeSelection treeSelection = (TreeSelection) selection;
 						Object obj = treeSelection.getFirstElement();
 						if (obj instanceof IResource) {
-							IProject project = ((IResource) obj).getProject();
-							return project;
+							return ((IResource) obj).getProject();
 						} else if (obj instanceof ICElement) {
 							ICProject cProject = ((ICElement) obj)
 									.getCProject();
-							IProject project = cProject.getProject();
-							return project;
+							return cProject.getProject();
 						} else if (obj instanceof IEditorPart) {
-							IFile file = (IFile) ((IEditorPart) obj)
+							IFile file = ((IEditorPart) obj)
 									.getEditorInput().getAdapter(IFile.class);
-							IProject project = file.getProject();
-							return project;
+							return file.getProject();
 						} else if (obj instanceof IncludeRefContainer) {
 							IncludeRefContainer includeRefContainer = (IncludeRefContainer) obj;
 
-							ICProject cProject = (ICProject) includeRefContainer
+							ICProject cProject = includeRefContainer
 									.getAdapter(ICProject.class);
-							IProject project = cProject.getProject();
-							return project;
+							return cProject.getProject();
 						} else if (obj instanceof IncludeReferenceProxy) {
-							IncludeReferenceProxy icIncludeReferenceProxy = (IncludeReferenceProxy) obj;
-							ICProject cProject = (ICProject) icIncludeReferenceProxy
+							IncludeReferenceProxy includeReferenceProxy = (IncludeReferenceProxy) obj;
+							ICProject cProject = includeReferenceProxy
 									.getIncludeRefContainer().getAdapter(
 											ICProject.class);
-							IProject project = cProject.getProject();
-							return project;
+							return cProject.getProject();
 						}
 					}
 				}
