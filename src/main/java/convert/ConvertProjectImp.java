@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.Display;
 public class ConvertProjectImp {
 	private static String exePath = "";//ConvertProject.exe
 	private static String templatePath = "";//templateDir path
-	private static String tempFilePath = "";//result ini path
+	private static String resultFilePath = "";//result ini path
 	private static String projectFile = "";
 	private static String proLibPath = "";
 	private static String keilProjectFile = "";
@@ -56,7 +56,7 @@ public class ConvertProjectImp {
 		needCompare = compare;
 		templatePath = installPath + "template";
 		// checkFinished treats keil.ini appearing as the external tool having finished.
-		tempFilePath = installPath+"ExTool"+File.separator + "keil.ini";
+		resultFilePath = installPath+"ExTool"+File.separator + "keil.ini";
 		// e.g. path D:\work and name Demo give D:\work\Demo\Demo.wvproj.
 		projectFile = dstProjectPath + File.separator + dstProjectName + File.separator + dstProjectName + ".wvproj";
 		exePath = installPath+"ExTool"+File.separator + "ConvertProject.exe";
@@ -66,7 +66,7 @@ public class ConvertProjectImp {
 		logFilePath = installPath + "ExTool" + File.separator + "ImportKeilProj.log";
 		preDeleteFile();
 		checkValid(srcKeilProjectPath,dstProjectName,dstProjectPath);
-		doSomething();
+		parseKeilProject();
 		callExe(exePath, ProjectPath + File.separator + ProjectName,proLibPath);
 		
 		showMonitorProgress(type,dstProjectName,dstProjectPath,autoImport);
@@ -143,7 +143,7 @@ public class ConvertProjectImp {
 	}
 	
 	
-	private static void dosomething(String type ,String dstProjectName,String dstProjectPath)throws Exception{
+	private static void createProjectFromTemplate(String type ,String dstProjectName,String dstProjectPath)throws Exception{
 
 		File file = new File(dstProjectPath + File.separator + dstProjectName);
 		if (!file.exists()) {
@@ -162,7 +162,7 @@ public class ConvertProjectImp {
 		}
 		
 	}
-	private static void doSomething() throws Exception{
+	private static void parseKeilProject() throws Exception{
 		File file = new File(keilProjectFile);
 		if(!file.exists()){
 			throw new Exception(keilProjectFile+" "+Messages.ConvertProjectImp_37);	
@@ -174,10 +174,10 @@ public class ConvertProjectImp {
 	 * failed read leaves SHOWLOG false but still reports done.
 	 */
 	private static boolean checkFinished(){
-		File file = new File(tempFilePath);
+		File file = new File(resultFilePath);
 		if(file.exists()){
 			try {
-				SHOWLOG = ResultFileUtil.needShowLog(tempFilePath);
+				SHOWLOG = ResultFileUtil.needShowLog(resultFilePath);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -187,7 +187,7 @@ public class ConvertProjectImp {
 		return false;
 	}
 	private static void preDeleteFile(){
-		File file = new File(tempFilePath);
+		File file = new File(resultFilePath);
 		if(file.exists()){
 			file.delete();
 		}

@@ -9,10 +9,10 @@ public class KeilProjectDefine {
 	 * here.
 	 */
 	private static HashMap<String, String> templateMap = new LinkedHashMap<>();
-	private static HashMap<String, String> descpitionMap = new LinkedHashMap<>();
+	private static HashMap<String, String> descriptionMap = new LinkedHashMap<>();
 	static{
 		templateMap.put("CH32V103", "CH32V103.zip");
-		descpitionMap.put("CH32V103", "CH32V103 chip description");
+		descriptionMap.put("CH32V103", "CH32V103 chip description");
 		
 	}
 	/**
@@ -31,11 +31,11 @@ public class KeilProjectDefine {
 	 * Returns an empty string, never null, for an unknown type.
 	 */
 	public static String getChipDescrption(String projectType){
-		if(descpitionMap==null||descpitionMap.isEmpty()){
+		if(descriptionMap==null||descriptionMap.isEmpty()){
 			return "";
 		}
-		if(descpitionMap.containsKey(projectType)){
-			return descpitionMap.getOrDefault(projectType, "");
+		if(descriptionMap.containsKey(projectType)){
+			return descriptionMap.getOrDefault(projectType, "");
 		}
 		return "";
 	}

@@ -134,14 +134,14 @@ public class ImportUtil {
      * only printed.
      */
     private static void copyTemplateProjDesc(IProject project){
-        File filePrjDesc0 = new File(project.getLocation().toOSString()+File.separator+".projectorigin");//$NON-NLS-1$
-        File filePrjDesc1 = new File(project.getLocation().toOSString()+File.separator+".project");//$NON-NLS-1$
-        if(filePrjDesc0.exists()){
-            if(filePrjDesc1.exists()){
-                filePrjDesc1.delete();
+        File filePrjDescOrigin = new File(project.getLocation().toOSString()+File.separator+".projectorigin");//$NON-NLS-1$
+        File filePrjDesc = new File(project.getLocation().toOSString()+File.separator+".project");//$NON-NLS-1$
+        if(filePrjDescOrigin.exists()){
+            if(filePrjDesc.exists()){
+                filePrjDesc.delete();
             }
             try {
-                Files.copy(filePrjDesc0.toPath(), filePrjDesc1.toPath());
+                Files.copy(filePrjDescOrigin.toPath(), filePrjDesc.toPath());
             } catch (IOException e) {
                 e.printStackTrace();
             }

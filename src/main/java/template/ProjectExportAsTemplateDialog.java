@@ -102,7 +102,7 @@ public class ProjectExportAsTemplateDialog extends TitleAreaDialog {
 		textVendor.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent e) {
-				handleStoreAllWidgetValue();
+				updateOkButton();
 			}
 		});
 		
@@ -119,7 +119,7 @@ public class ProjectExportAsTemplateDialog extends TitleAreaDialog {
 		textSeries.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent e) {
-				handleStoreAllWidgetValue();
+				updateOkButton();
 			}
 		});
 
@@ -138,7 +138,7 @@ public class ProjectExportAsTemplateDialog extends TitleAreaDialog {
 		textTemplateName.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent e) {
-				handleStoreAllWidgetValue();
+				updateOkButton();
 			}
 		});
 		
@@ -160,14 +160,14 @@ public class ProjectExportAsTemplateDialog extends TitleAreaDialog {
 		}
 		comboTc.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				handleStoreAllWidgetValue();
+				updateOkButton();
 			}
 		});
 				
-		Label libFolder = new Label(userComp, SWT.NONE);
+		Label labelPath = new Label(userComp, SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
-		libFolder.setLayoutData(gd);
-		libFolder.setText(extern.Messages.ExportTemplateDialog_ExportPath);
+		labelPath.setLayoutData(gd);
+		labelPath.setText(extern.Messages.ExportTemplateDialog_ExportPath);
 		textTargetPath = new Text(userComp, SWT.BORDER | SWT.READ_ONLY);
 		// The path can only come from Browse, so an empty path keeps OK disabled until a directory
 		// is chosen.
@@ -191,7 +191,7 @@ public class ProjectExportAsTemplateDialog extends TitleAreaDialog {
 					if (file != null && file.exists() && file.isDirectory()) {
 						textTargetPath.setText(path);
 						textTargetPath.setToolTipText(path);
-						handleStoreAllWidgetValue();
+						updateOkButton();
 					}
 				}
 			}
@@ -210,7 +210,7 @@ public class ProjectExportAsTemplateDialog extends TitleAreaDialog {
 	protected void initializeBounds() {
 		// The OK button exists only once the button bar is built, after createDialogArea. So the
 		// first enable check runs here, and with the empty path OK starts disabled.
-		handleStoreAllWidgetValue();
+		updateOkButton();
 		super.initializeBounds();
 	}
 
@@ -218,15 +218,15 @@ public class ProjectExportAsTemplateDialog extends TitleAreaDialog {
 	 * OK is enabled only when vendor, toolchain, series, template name and target path are all
 	 * non-blank; the description is optional. getButton returns null before the button bar exists.
 	 */
-	private void handleStoreAllWidgetValue() {
+	private void updateOkButton() {
 		String tempVendor = textVendor.getText().trim();
 		String tempToolchain = comboTc.getText().trim();
 		String tempSeries = textSeries.getText().trim();
 		String tempType = textTemplateName.getText().trim();
 		
-		Button buttonGetOK = getButton(IDialogConstants.OK_ID);
-		if (buttonGetOK != null) {
-			buttonGetOK.setEnabled(tempVendor.trim().length() > 0 && tempToolchain.trim().length() > 0 && tempSeries.trim().length() > 0 && tempType.trim().length() > 0
+		Button buttonOk = getButton(IDialogConstants.OK_ID);
+		if (buttonOk != null) {
+			buttonOk.setEnabled(tempVendor.trim().length() > 0 && tempToolchain.trim().length() > 0 && tempSeries.trim().length() > 0 && tempType.trim().length() > 0
 							&& textTargetPath.getText().trim().length() > 0);
 		}
 	}

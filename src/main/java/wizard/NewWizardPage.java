@@ -71,7 +71,7 @@ public class NewWizardPage extends WizardPage {
 
     private Button createDirButton;// create project directory
     private boolean bCreateDir = true;// create project directory(bool)
-    private Button browerButton;
+    private Button browseButton;
     private Label labelLocation;
 
     public NewWizardPage() {
@@ -159,13 +159,13 @@ public class NewWizardPage extends WizardPage {
                         projectLocation.setText(getWorkSpacePath());
                         projectLocation.setToolTipText(getWorkSpacePath());
                         projectLocation.setEnabled(false);// not manually
-                        browerButton.setEnabled(false);
+                        browseButton.setEnabled(false);
                         labelLocation.setEnabled(false);
                     } else {
                         createDirButton.setEnabled(true);
                         projectLocation.setText(EMPTY_STR);
                         projectLocation.setEnabled(true);
-                        browerButton.setEnabled(true);
+                        browseButton.setEnabled(true);
                         labelLocation.setEnabled(true);
                     }
                     // Resynced in both branches because setSelection does not fire the
@@ -199,12 +199,12 @@ public class NewWizardPage extends WizardPage {
         projectLocation.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
         projectLocation.setEnabled(false);// Do not modify the path artificially
 
-        browerButton = new Button(container, SWT.PUSH);
-        browerButton.setText(Messages.NewWizardPage_6);
+        browseButton = new Button(container, SWT.PUSH);
+        browseButton.setText(Messages.NewWizardPage_6);
         GridData gData = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-        browerButton.setLayoutData(gData);
-        browerButton.setEnabled(false);
-        browerButton.addSelectionListener(new SelectionListener() {
+        browseButton.setLayoutData(gData);
+        browseButton.setEnabled(false);
+        browseButton.addSelectionListener(new SelectionListener() {
             public void widgetDefaultSelected(SelectionEvent e) {
             }
 
@@ -367,9 +367,9 @@ public class NewWizardPage extends WizardPage {
     // add vendor/series items to the left tree
     private void addItemsToLeftTree(boolean showRV, boolean showARM, String filter) {
 
-        NewProjectWizard wizard1 = (NewProjectWizard) this.getWizard();
-        wizard1.makeupVendorList();// make up vendor toolchain folders
-        for (File fileV : wizard1.getVendorlist()) {
+        NewProjectWizard wizard = (NewProjectWizard) this.getWizard();
+        wizard.makeupVendorList();// make up vendor toolchain folders
+        for (File fileV : wizard.getVendorlist()) {
             if (fileV.isDirectory()) {
                 String vendor = fileV.getName();
                 TreeItem tiVExist = null;
@@ -688,8 +688,8 @@ public class NewWizardPage extends WizardPage {
     public IWizardPage getNextPage() {
         if (page2 == null) {
             page2 = new NewWizardPage2(getName());
-            NewProjectWizard wizard1 = (NewProjectWizard) this.getWizard();
-            wizard1.addPage(page2);
+            NewProjectWizard wizard = (NewProjectWizard) this.getWizard();
+            wizard.addPage(page2);
         } else {
             page2.modifyProjName(getName());
         }

@@ -58,8 +58,8 @@ public class SpecifyVendorHandler extends AbstractHandler{
 		// project.vendor; the casts and getWidget rely on that.
 		ProjectExplorer projectExplorer = (ProjectExplorer)window.getActivePage().findView("org.eclipse.ui.navigator.ProjectExplorer");
 		ToolBarManager toolBarMgrProjectExplorer = (ToolBarManager)projectExplorer.getViewSite().getActionBars().getToolBarManager();		
-		HandledContributionItem tempVendor = (HandledContributionItem)toolBarMgrProjectExplorer.find("project.vendor");	
-		ToolItem itemVendor = (ToolItem)tempVendor.getWidget();		
+		HandledContributionItem handledContributionItem = (HandledContributionItem)toolBarMgrProjectExplorer.find("project.vendor");	
+		ToolItem itemVendor = (ToolItem)handledContributionItem.getWidget();		
 			
 		Image imgVendor = CreateLaunchConfigurationAction.IMG_OTHERS;		
 		String menuText = "Others";
